@@ -32,10 +32,10 @@ class MainActivity : AppCompatActivity() {
         radioIsPlaying = false
         // A single-entry list, so the only valid play index is 0.
         songList.add(Song(radioUrlPass, imageUrl, radioTitlePass))
-        val text: TextView = findViewById(R.id.textTitle)
-        text.text = radioTitlePass
-        val text2: TextView = findViewById(R.id.textInfo)
-        text2.text = radioDescriptionPass
+        val textTitle: TextView = findViewById(R.id.textTitle)
+        textTitle.text = radioTitlePass
+        val textInfo: TextView = findViewById(R.id.textInfo)
+        textInfo.text = radioDescriptionPass
 
         // Toggles on the local flag only. Playing sends NOTIFY_STOP, and anything else starts the
         // service again with the full song list.

@@ -53,10 +53,10 @@ class PopUpWindow : AppCompatActivity() {
 
         // If there are no extras, all three fields stay empty or false. If extras exist but a key
         // is missing, the text falls back to "Title" or "Text".
-        val getInfo = intent.extras
-        popupTitle = getInfo?.getString("popuptitle", "Title") ?: ""
-        popupText = getInfo?.getString("popuptext", "Text") ?: ""
-        darkStatusBar = getInfo?.getBoolean("darkstatusbar", false) ?: false
+        val extras = intent.extras
+        popupTitle = extras?.getString("popuptitle", "Title") ?: ""
+        popupText = extras?.getString("popuptext", "Text") ?: ""
+        darkStatusBar = extras?.getBoolean("darkstatusbar", false) ?: false
 
         findViewById<TextView>(R.id.radioName).text = popupTitle
 

@@ -39,10 +39,10 @@ class PopupChat : AppCompatActivity() {
         webView.webViewClient = WebViewClient()
 
         // Missing extras leave empty values. A missing key falls back to "Title" or "Text".
-        val getInfo = intent.extras
-        popupTitle = getInfo?.getString("popuptitle", "Title") ?: ""
-        popupText = getInfo?.getString("popuptext", "Text") ?: ""
-        darkStatusBar = getInfo?.getBoolean("darkstatusbar", false) ?: false
+        val extras = intent.extras
+        popupTitle = extras?.getString("popuptitle", "Title") ?: ""
+        popupText = extras?.getString("popuptext", "Text") ?: ""
+        darkStatusBar = extras?.getBoolean("darkstatusbar", false) ?: false
 
         // On API 19–20 the translucent flag is the only way to get a see-through status bar.
         if (Build.VERSION.SDK_INT in 19..20) {
