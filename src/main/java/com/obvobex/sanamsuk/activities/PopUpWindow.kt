@@ -39,16 +39,13 @@ class PopUpWindow : AppCompatActivity() {
 
         // ACTION_VIEW hands each link to whatever app handles the URL, outside this popup.
         findViewById<Button>(R.id.donateButton).setOnClickListener {
-            val i = Intent(Intent.ACTION_VIEW, Uri.parse(donateUrl))
-            startActivity(i)
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(donateUrl)))
         }
         findViewById<ImageView>(R.id.facebook).setOnClickListener {
-            val i = Intent(Intent.ACTION_VIEW, Uri.parse(facebookUrl))
-            startActivity(i)
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(facebookUrl)))
         }
         findViewById<ImageView>(R.id.website).setOnClickListener {
-            val i = Intent(Intent.ACTION_VIEW, Uri.parse(websiteUrl))
-            startActivity(i)
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(websiteUrl)))
         }
 
         // If there are no extras, all three fields stay empty or false. If extras exist but a key
@@ -60,8 +57,7 @@ class PopUpWindow : AppCompatActivity() {
 
         findViewById<TextView>(R.id.radioName).text = popupTitle
 
-        val radioDescription = findViewById<TextView>(R.id.radioDescription)
-        radioDescription.text = popupText
+        findViewById<TextView>(R.id.radioDescription).text = popupText
 
         // On API 19–20 the status bar can only be made see-through with the translucent flag.
         if (Build.VERSION.SDK_INT in 19..20) {

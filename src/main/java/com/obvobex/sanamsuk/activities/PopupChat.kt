@@ -32,9 +32,8 @@ class PopupChat : AppCompatActivity() {
         setContentView(R.layout.popup_chat)
 
         val webView: WebView = findViewById(R.id.webView)
-        webView.loadUrl("https://www.radio-chat.example/chat");
-        val webSettings = webView.getSettings()
-        webSettings.javaScriptEnabled=true
+        webView.loadUrl("https://www.radio-chat.example/chat")
+        webView.settings.javaScriptEnabled = true
         // With a WebViewClient set, links open inside this WebView instead of an external browser.
         webView.webViewClient = WebViewClient()
 
